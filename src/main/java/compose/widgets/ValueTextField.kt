@@ -86,6 +86,11 @@ fun DecimalDoubleConverter(decimalPlaces: Int?): StringConverter<Double> = objec
     override fun valueToString(value: Double) = formatDecimal(value, decimalPlaces)
 }
 
+object DecimalIntConverter : StringConverter<Int> {
+    override fun stringToValue(string: String) = string.toInt()
+    override fun valueToString(value: Int) = value.toString()
+}
+
 @Stable
 fun ConstrainedDecimalIntConverter(
     constraint: ((Int) -> Boolean)?,
