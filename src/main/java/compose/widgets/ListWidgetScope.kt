@@ -66,7 +66,7 @@ internal class ListWidgetScope(
     // moved on.
     val currentIndex = addedItemCount
     delegate.item (key, contentType) {
-      itemWrapper(this, currentIndex, content)
+      this@ListWidgetScope.itemWrapper(this, currentIndex, content)
     }
 
     addedItemCount++
@@ -76,7 +76,7 @@ internal class ListWidgetScope(
     // Block offset: e.g. after two single items, items(3) covers indices 2, 3 and 4.
     val currentIndex = addedItemCount
     delegate.items(count, key, contentType) { index ->
-      itemWrapper(this, currentIndex + index) {
+      this@ListWidgetScope.itemWrapper(this, currentIndex + index) {
         itemContent(index)
       }
     }
