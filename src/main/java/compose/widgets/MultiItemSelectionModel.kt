@@ -22,7 +22,8 @@ abstract class MultiItemSelectionModel(initialSelectedIndices: Collection<Int>) 
   abstract val maxSelectableIndex: Int
 
   /**
-   * Held unfiltered, because a subclass's bounds are not known while this constructor runs.
+   * Held unfiltered, as a subclass's bounds are not known while this constructor runs; reads
+   * leave out the indices outside them.
    */
   private var selection: Set<Int> by mutableStateOf(initialSelectedIndices.toSet())
 
@@ -38,10 +39,10 @@ abstract class MultiItemSelectionModel(initialSelectedIndices: Collection<Int>) 
     get() = selection.filterTo(LinkedHashSet(), ::isSelectable)
 
   /**
-   * Replaces the selection with [indices]; those outside the selectable range are left out.
+   * Replaces the selection with [indices]; those outside the selectable range stay unselected.
    */
   fun selectIndices(indices: Collection<Int>) {
-    selection = indices.filterTo(LinkedHashSet(), ::isSelectable)
+    selection = indices.toSet()
   }
 
   override fun isIndexSelected(index: Int): Boolean = isSelectable(index) && index in selection
